@@ -298,13 +298,13 @@ public class Julias_Eyes extends PApplet {
 	{
 		if(blinzeln==b6)
 		{
-			blinzeln=b2;
+			blinzeln=b1;
 
 		}
 		
 		if(blinzeln==b5a)
 		{
-			blinzeln=b2;
+			blinzeln=b1;
 
 		}
 		
