@@ -98,7 +98,7 @@ public class Julias_EyesTest {
 		assertEquals(20, sketch.xWert, 0);
 		assertEquals(10, sketch.yWert, 0);
 		assertEquals(0.98, sketch.breite, 0.0001);
-		assertEquals(0.9992, sketch.hoehe, 0.0001);
+		assertEquals(0.9992, sketch.hoehe, 0.00001);
 	}
 
 	@Test
@@ -120,6 +120,7 @@ public class Julias_EyesTest {
 
 	static void blink(float yWert, PImage... frames) throws Exception {
 		while (sketch.blinzelt) step();
+		sketch.blinzeln = frames[frames.length - 1]; // as a blink like this one ended
 		sketch.yWert = yWert;
 		sketch.blinzelGenerator = 99.5f;
 		for (PImage frame : frames) {
