@@ -15,6 +15,10 @@ public class OscMessage {
 		return message.getAddress();
 	}
 
+	public Object[] arguments() {
+		return message.getArguments().toArray();
+	}
+
 	// float and int arguments both answer floatValue()
 	public Number get(int index) {
 		return (Number) message.getArguments().get(index);

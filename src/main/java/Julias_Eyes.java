@@ -507,7 +507,9 @@ public void stop()
 		        mode2f = val1;
 		    }
 	    
-	    // Every message reaches this point, so its first two arguments always move the eyes.
+	    if (theOscMessage.arguments().length < 2) return; // a single value moves no eyes
+
+	    // Every other message reaches this point, so its first two arguments move the eyes.
 	    float firstInfer = theOscMessage.get(0).floatValue();
 	    float secondInfer = theOscMessage.get(1).floatValue();
 

@@ -18,6 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 import org.junit.runners.MethodSorters;
+import oscP5.OscMessage;
 import processing.core.PApplet;
 import processing.core.PImage;
 import processing.event.KeyEvent;
@@ -220,7 +221,7 @@ public class Julias_EyesTest {
 	@Test
 	public void oscWithOneArgumentKeepsTheEyes() throws Exception {
 		sketch.xWert = sketch.yWert = 7;
-		send("/1/fader2", 0.4f);
+		sketch.oscEvent(new OscMessage(new OSCMessage("/1/fader2", List.of(0.4f)))); // as OscP5 hands it on
 		assertEquals(0.4, sketch.sensitivity, 0.0001);
 		assertEquals(7, sketch.xWert, 0);
 		assertEquals(7, sketch.yWert, 0);
