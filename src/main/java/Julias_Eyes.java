@@ -510,12 +510,9 @@ public void stop()
 	    if (theOscMessage.arguments().length < 2) return; // a single value moves no eyes
 
 	    // Every other message reaches this point, so its first two arguments move the eyes.
-	    float firstInfer = theOscMessage.get(0).floatValue();
-	    float secondInfer = theOscMessage.get(1).floatValue();
-
 	      // the first two values are taken as the eye position
-	      xWert = firstInfer;
-	      yWert = secondInfer;
+	      xWert = val1;
+	      yWert = theOscMessage.get(1).floatValue();
   }
 	
 	
