@@ -117,7 +117,7 @@ public class Julias_Eyes extends PApplet {
 	fft = new FFT(out.bufferSize(), out.sampleRate());
 	
 	oscP5 = new OscP5(this, 12000);
-	myRemoteLocation = (new NetAddress("127.0.0.1", 12000)); // hinten muss man das eventuelle Gegenstück rein machen
+	myRemoteLocation = new NetAddress("127.0.0.1", 12000); // hinten muss man das eventuelle Gegenstück rein machen
 //127.0.0.1 means that it only works locally. Put the IP adress for which you want the OSC messages.
   
 	}
