@@ -20,7 +20,7 @@ public class Julias_Eyes extends PApplet {
 
 	Minim minim;
     AudioPlayer jingle;
-    AudioInput out;
+    AudioInput lineIn;
     
 	AudioInput input;  // import and define the key objects. From Import minim
     FFT fft; // import and define the key objects. From Import minim
@@ -110,11 +110,11 @@ public class Julias_Eyes extends PApplet {
 	blinzeln=b1;
 	
 	minim = new Minim(this);
-	out = minim.getLineIn(Minim.STEREO, 2048);
+	lineIn = minim.getLineIn(Minim.STEREO, 2048);
 	
 	// The FFT uses the input's buffer size and sample rate so that its bands fit the buffer. At
 	// 44100 Hz each band is about 21.5 Hz wide, so band 5 is near 108 Hz.
-	fft = new FFT(out.bufferSize(), out.sampleRate());
+	fft = new FFT(lineIn.bufferSize(), lineIn.sampleRate());
 	
 	oscP5 = new OscP5(this, 12000);
 	myRemoteLocation = new NetAddress("127.0.0.1", 12000); // hinten muss man das eventuelle Gegenstück rein machen
@@ -353,7 +353,7 @@ public class Julias_Eyes extends PApplet {
 	
 	
 	// The analysis runs after drawing, so sizes and tints always use the previous frame's sound.
-	fft.forward(out.mix);
+	fft.forward(lineIn.mix);
 
 	ton1=fft.getBand(5)*sensitivity;
 	ton2=fft.getBand(15)*sensitivity;
@@ -447,7 +447,7 @@ public class Julias_Eyes extends PApplet {
 
 public void stop()
 {
-	out.close();
+	lineIn.close();
 	minim.stop();
 	
 	super.stop();
